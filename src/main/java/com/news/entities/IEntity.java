@@ -1,0 +1,7 @@
+package com.news.entities;
+
+/**
+ * The base entity type.
+ */
+public interface IEntity {
+}
