@@ -182,7 +182,7 @@ class ChineseHLNCacheApiV1 implements NewsApi {
                     new GroupParser(new BlogParser()), content);
             if (gp != null) {
                 for (int i = 0; i < gp.size(); i++) {
-                    gp.get(i).setType("90");
+                    gp.get(i).setType("91");
                 }
             }
         }else{

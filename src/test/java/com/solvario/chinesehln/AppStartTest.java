@@ -1,34 +1,151 @@
 package com.solvario.chinesehln;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TabHost;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.google.ads.AdView;
+import com.solvario.chinesehln.activity.AdvActivity;
 import com.solvario.chinesehln.activity.LauncherActivity;
 import com.solvario.chinesehln.activity.MainActivity;
 import com.solvario.chinesehln.activity.NewsListActivity;
+import com.solvario.chinesehln.services.TasksService;
+
+import java.io.File;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class AppStartTest extends AppTestCase {
 
 	@Test
-	public void launcherOpensMainTabsAndAsksForTweets() throws Exception {
+	public void startAppliesLanguageAndLauncherOpensMainAndAsksForTweets() {
+		assertEquals(Locale.SIMPLIFIED_CHINESE, app.getResources().getConfiguration().locale);
+		assertNotNull(app.getApi());
+		assertNotNull(app.getRemoteResourceManager());
+
 		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		Intent main = shadowOf(app).getNextStartedActivity();
-		assertEquals("FIRST", main.getStringExtra("FIRST"));
 		assertTrue(launcher.isFinishing());
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-		settle();
-		TabHost tabs = activity.getTabHost();
-		assertEquals(5, tabs.getTabWidget().getTabCount());
-		NewsListActivity news = (NewsListActivity) activity.getLocalActivityManager().getCurrentActivity();
-		System.out.println(((TextView) news.findViewById(R.id.ticker_bar)).getText());
+		Intent main = shadowOf(app).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("FIRST", main.getStringExtra("FIRST"));
+		assertTrue(shadowOf(app).getNextStartedService().hasExtra(TasksService.REQUSET_TWITTER));
+	}
+
+	@Test
+	public void startWipesCachesOnlyWhenOnline() throws Exception {
+		File cached = new File(app.getCacheDir(), "page");
+		cached.createNewFile();
+		goOffline();
+		app.onCreate();
+		assertTrue(cached.exists());
+	}
+
+	@Test
+	public void mainShowsFiveTabsOpensFirstCategoryAndReportsTabSwitches() throws Exception {
+		MainActivity main = start();
+		TabWidget tabs = main.getTabHost().getTabWidget();
+		String[] labels = { "News", "Video", "Blog", "Favorites", "Settings" };
+		for (int i = 0; i < labels.length; i++) {
+			View indicator = tabs.getChildTabViewAt(i);
+			assertEquals(labels[i], ((TextView) indicator.findViewById(android.R.id.title)).getText());
+			assertNotNull(((ImageView) indicator.findViewById(android.R.id.icon)).getDrawable());
+		}
+		NewsListActivity news = (NewsListActivity) main.getLocalActivityManager().getCurrentActivity();
+		assertEquals("1", news.getIntent().getStringExtra(NewsListActivity.SELECT_TAB_KEY));
+
+		tab(main, 2);
+		assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(l -> l.msg.equals("event blog_tab")));
+	}
+
+	@Test
+	public void launchOffersTheServersNewerVersion() throws Exception {
+		shadowOf(app).checkActivities(true);
+		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addDataScheme("http");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+		start();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Update available", shadowOf(offer).getTitle());
+		assertEquals("Version 1.1", ((TextView) offer.findViewById(R.id.subtitle)).getText());
+		assertEquals("Faster lists and a new ticker.", ((TextView) offer.findViewById(R.id.content_id)).getText());
+
+		// No market app here: "update now" opens the app link in the browser.
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://news.vendor.example/download/news-reader-1.1.apk",
+				shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void updateLaterClosesTheOffer() throws Exception {
+		start();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(offer.isShowing());
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void backAsksBeforeExitAndExitKeepsFreshCaches() throws Exception {
+		MainActivity main = start();
+		File cached = new File(app.getCacheDir(), "page");
+		cached.createNewFile();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Exit the app?", shadowOf(confirm).getMessage());
+		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(main.isFinishing());
+
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(exits(() -> {
+			again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}));
+		assertTrue(main.isFinishing());
+		assertTrue(cached.exists());
+	}
+
+	@Test
+	public void listScreensShowTheTickerFetchedAtStart() throws Exception {
+		NewsListActivity news = (NewsListActivity) start().getLocalActivityManager().getCurrentActivity();
+		assertEquals("Markets open higher. Storm warning for the coast.",
+				((TextView) news.findViewById(R.id.ticker_bar)).getText().toString());
+	}
+
+	@Test
+	public void bannerSitsInItsLayoutAndLoadsOnCreateAndResume() throws Exception {
+		NewsListActivity news = (NewsListActivity) start().getLocalActivityManager().getCurrentActivity();
+		assertTrue(((LinearLayout) news.findViewById(R.id.ad_layout_id)).getChildAt(0) instanceof AdView);
+		long loads = ShadowLog.getLogsForTag("AdView").size();
+		news.onResume();
+		assertEquals(loads + 1, ShadowLog.getLogsForTag("AdView").size());
+
+		AdvActivity adv = Robolectric.buildActivity(AdvActivity.class,
+				new Intent(app, AdvActivity.class).putExtra("url", "http://news.vendor.example/ad1.php")).setup().get();
+		assertEquals("http://news.vendor.example/ad1.php",
+				shadowOf((android.webkit.WebView) adv.findViewById(R.id.ad_web_view_id)).getLastLoadedUrl());
 	}
 }

@@ -29,7 +29,7 @@ public class FavoritesActivity extends Activity {
 		app = (HLNApp) getApplication();
 
 		mTitleTxt = (TextView) findViewById(R.id.toolbar_title);
-		mTitleTxt.setText(getResources().getString(R.string.blog));
+		mTitleTxt.setText(getResources().getString(R.string.favorites));
 
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad_layout_id);
 		adView = new AdView(this, AdSize.SMART_BANNER,

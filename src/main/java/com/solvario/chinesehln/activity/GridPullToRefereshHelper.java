@@ -149,25 +149,22 @@ public class GridPullToRefereshHelper {
 					GroupEntity group = (GroupEntity) msg.obj;
 					// A null or empty result leaves the adapter unchanged, but the refresh is
 					// still completed below.
-					if (group.size() != 0) {
+					if (group == null || group.size() == 0) {
+						// 判断是首次加载数据为0 ， 还是服务器没有更多的数据
+						if (mHelper.mGridAdapter.getCount() == 0) {
+
+							TextView tv = new TextView(mActivity);
+							tv.setGravity(Gravity.CENTER);
+							tv.setText(R.string.not_found_data);
+							mHelper.mPullRefreshGridView.setEmptyView(tv);
+
+						} else {
+							mHelper.mPullRefreshGridView.setLastUpdatedLabel(mActivity.getString(R.string.not_found_data));
+							mHelper.mPullRefreshGridView.setEmptyView(null);
+						}
+					} else {
 						if (msg.what == 4) {
 							mHelper.mGridAdapter.setGroup(group);
-							
-							if (group == null || group.size() == 0) {
-								// 判断是首次加载数据为0 ， 还是服务器没有更多的数据
-								if (mHelper.mGridAdapter.getCount() == 0) {
-
-									TextView tv = new TextView(mActivity);
-									tv.setGravity(Gravity.CENTER);
-									tv.setText(R.string.not_found_data);
-									mHelper.mPullRefreshGridView.setEmptyView(tv);
-
-								} else {
-									mHelper.mPullRefreshGridView.setLastUpdatedLabel(mActivity.getString(R.string.not_found_data));
-									mHelper.mPullRefreshGridView.setEmptyView(null);
-								}
-							}
-							
 						} else if (msg.what == 8) {
 
 							int size = group.size();

@@ -275,14 +275,14 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 	// 前一页
 	private void previousPage() {
 		// At the first entry of a later page, the previous page is fetched and the last entry is
-		// selected. MyHandler case 4 then loads it. Example: size 20, mPageIndex 2 becomes 1,
-		// start "20".
+		// selected. MyHandler case 4 then loads it. Example: page size 20, mPageIndex 2 becomes 1,
+		// start "20". The previous page is a full one even when the current page is shorter.
 		if (mSelectedIndex <= 0) {
 			if (mPageIndex != 0) {
 				Toast.makeText(this, getResources().getText(R.string.loading), Toast.LENGTH_SHORT).show();
 				String catID = String.valueOf(mGroup.get(mSelectedIndex).getType());
-				String startId = String.valueOf(--mPageIndex * mGroup.size());
-				mSelectedIndex = mGroup.size() - 1;
+				String startId = String.valueOf(--mPageIndex * HLNApp.PAGE_SIZE);
+				mSelectedIndex = HLNApp.PAGE_SIZE - 1;
 				refershNews(catID,startId,"20",app.getLanguageIndex());
 			} else {
 				mSelectedIndex = 0;
