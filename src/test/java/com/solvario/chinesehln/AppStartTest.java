@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 public class AppStartTest extends AppTestCase {
@@ -108,10 +110,17 @@ public class AppStartTest extends AppTestCase {
 	}
 
 	@Test
-	public void backAsksBeforeExitAndExitKeepsFreshCaches() throws Exception {
+	public void backAsksBeforeExitAndExitDropsOnlyOldImages() throws Exception {
 		MainActivity main = start();
 		File cached = new File(app.getCacheDir(), "page");
 		cached.createNewFile();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File images = new File(Environment.getExternalStorageDirectory(), "chineseHLN/cache");
+		File fresh = new File(images, "fresh");
+		File old = new File(images, "old");
+		fresh.createNewFile();
+		old.createNewFile();
+		old.setLastModified(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Exit the app?", shadowOf(confirm).getMessage());
@@ -126,6 +135,8 @@ public class AppStartTest extends AppTestCase {
 		}));
 		assertTrue(main.isFinishing());
 		assertTrue(cached.exists());
+		assertTrue(fresh.exists());
+		assertFalse(old.exists());
 	}
 
 	@Test

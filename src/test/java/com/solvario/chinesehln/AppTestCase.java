@@ -1,16 +1,33 @@
 package com.solvario.chinesehln;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.news.entities.NewsEntity;
 
 import com.solvario.chinesehln.activity.LauncherActivity;
 import com.solvario.chinesehln.activity.MainActivity;
+import com.solvario.chinesehln.activity.NewsDetailActivity;
+import com.solvario.chinesehln.activity.NewsListActivity;
+import com.solvario.chinesehln.adapter.BaseGroupAdapter;
 import com.solvario.chinesehln.services.TasksService;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.Permission;
 import java.time.Duration;
@@ -91,11 +108,71 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** Waits for the resource manager's background download of the URL. */
+	/** The items shown by the news tab's list, or by the pull-to-refresh view given. */
+	protected static BaseGroupAdapter<?> items(PullToRefreshAdapterViewBase<?> view) {
+		Adapter adapter = view.getRefreshableView().getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		return (BaseGroupAdapter<?>) adapter;
+	}
+
+	protected static PullToRefreshAdapterViewBase<?> listOf(NewsListActivity news) {
+		return (PullToRefreshAdapterViewBase<?>) ((LinearLayout) news.findViewById(R.id.list_view_layout)).getChildAt(0);
+	}
+
+	protected static String title(BaseGroupAdapter<?> adapter, int position) {
+		return ((NewsEntity) adapter.getItem(position)).getNewsTitle();
+	}
+
+	/** Pulls the view down (reload) or up (more), as the user's gesture would. */
+	protected static void pull(PullToRefreshBase<?> view, boolean down) throws Exception {
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		listener.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2 refresh = (PullToRefreshBase.OnRefreshListener2) listener.get(view);
+		if (down) {
+			refresh.onPullDownToRefresh(view);
+		} else {
+			refresh.onPullUpToRefresh(view);
+		}
+	}
+
+	/** Taps the item at this index of a list and opens the detail screen it starts. */
+	protected NewsDetailActivity tap(PullToRefreshAdapterViewBase<?> list, int index) throws Exception {
+		AbsListView view = list.getRefreshableView();
+		int position = index + (view instanceof ListView ? ((ListView) view).getHeaderViewsCount() : 0);
+		view.performItemClick(null, position, view.getItemIdAtPosition(position));
+		NewsDetailActivity detail = open(NewsDetailActivity.class);
+		settle();
+		return detail;
+	}
+
+	protected NewsDetailActivity headline(int index) throws Exception {
+		return tap(listOf((NewsListActivity) start().getLocalActivityManager().getCurrentActivity()), index);
+	}
+
+	protected static String shown(Activity detail, int id) {
+		return ((TextView) detail.findViewById(id)).getText().toString();
+	}
+
+	/** The title of the item the detail shows, as its comment button hands it on. */
+	protected String showing(Activity detail) {
+		detail.findViewById(R.id.img_comment).performClick();
+		NewsEntity item = (NewsEntity) shadowOf(app).getNextStartedActivity().getSerializableExtra("NEWSENTITY");
+		return item.getNewsTitle();
+	}
+
+	/** The URL the detail screen loaded last. */
+	protected static String page(Activity detail) {
+		return shadowOf((WebView) detail.findViewById(R.id.news_detail_webview)).getLastLoadedUrl();
+	}
+
+	/** Waits for the resource manager's background download of the URL into its cache. */
 	protected void awaitCached(String url) throws InterruptedException {
-		for (int i = 0; i < 100 && !app.getRemoteResourceManager().exists(android.net.Uri.parse(url)); i++) {
+		for (int i = 0; i < 100 && !app.getRemoteResourceManager().exists(Uri.parse(url)); i++) {
 			Thread.sleep(50);
 		}
+		assertTrue("not cached: " + url, app.getRemoteResourceManager().exists(Uri.parse(url)));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -31,35 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class NewsDetailTest extends AppTestCase {
 
-	/** Taps the item at this index of a list and opens the detail screen it starts. */
-	NewsDetailActivity tap(PullToRefreshAdapterViewBase<?> list, int index) throws Exception {
-		android.widget.AbsListView view = list.getRefreshableView();
-		int position = index + (view instanceof ListView ? ((ListView) view).getHeaderViewsCount() : 0);
-		view.performItemClick(null, position, view.getItemIdAtPosition(position));
-		NewsDetailActivity detail = open(NewsDetailActivity.class);
-		settle();
-		return detail;
-	}
-
-	NewsDetailActivity headline(int index) throws Exception {
-		return tap(NewsListTest.listOf((NewsListActivity) start().getLocalActivityManager().getCurrentActivity()), index);
-	}
-
-	static String shown(Activity detail, int id) {
-		return ((TextView) detail.findViewById(id)).getText().toString();
-	}
-
-	/** The title of the item the detail shows, as its comment button hands it on. */
-	String showing(Activity detail) {
-		detail.findViewById(R.id.img_comment).performClick();
-		NewsEntity item = (NewsEntity) shadowOf(app).getNextStartedActivity().getSerializableExtra("NEWSENTITY");
-		return item.getNewsTitle();
-	}
-
-	static String page(Activity detail) {
-		return shadowOf((WebView) detail.findViewById(R.id.news_detail_webview)).getLastLoadedUrl();
-	}
-
 	@Test
 	public void detailShowsTheItemWithItsCountsAndItsNeighbours() throws Exception {
 		NewsDetailActivity detail = headline(0);

@@ -34,35 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class NewsListTest extends AppTestCase {
 
-	/** The items shown by the news tab's list, or by the pull-to-refresh view given. */
-	static BaseGroupAdapter<?> items(PullToRefreshAdapterViewBase<?> view) {
-		Adapter adapter = view.getRefreshableView().getAdapter();
-		if (adapter instanceof android.widget.HeaderViewListAdapter) {
-			adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
-		}
-		return (BaseGroupAdapter<?>) adapter;
-	}
-
-	static PullToRefreshAdapterViewBase<?> listOf(NewsListActivity news) {
-		return (PullToRefreshAdapterViewBase<?>) ((LinearLayout) news.findViewById(R.id.list_view_layout)).getChildAt(0);
-	}
-
-	static String title(BaseGroupAdapter<?> adapter, int position) {
-		return ((NewsEntity) adapter.getItem(position)).getNewsTitle();
-	}
-
-	/** Pulls the view down (reload) or up (more), as the user's gesture would. */
-	static void pull(PullToRefreshBase<?> view, boolean down) throws Exception {
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		listener.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2 refresh = (PullToRefreshBase.OnRefreshListener2) listener.get(view);
-		if (down) {
-			refresh.onPullDownToRefresh(view);
-		} else {
-			refresh.onPullUpToRefresh(view);
-		}
-	}
-
 	@Test
 	public void newsTabShowsTheCategorysItemsAndSwitchesCategory() throws Exception {
 		NewsListActivity news = (NewsListActivity) start().getLocalActivityManager().getCurrentActivity();
@@ -82,6 +53,10 @@ public class NewsListTest extends AppTestCase {
 		awaitCached("http://news.vendor.example/icons/101.png");
 		row = adapter.getView(0, null, list.getRefreshableView());
 		assertTrue(((ImageView) row.findViewById(R.id.itemImage)).getDrawable() instanceof BitmapDrawable);
+		app.clearSDCardCache(0);
+		row = adapter.getView(0, null, list.getRefreshableView());
+		assertEquals(R.drawable.default_news,
+				shadowOf(((ImageView) row.findViewById(R.id.itemImage)).getDrawable()).getCreatedFromResId());
 
 		news.findViewById(R.id.tagbar_america).performClick();
 		settle();
