@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.google.ads.AdView;
+import com.news.entities.NewsEntity;
 import com.solvario.chinesehln.activity.AdvActivity;
 import com.solvario.chinesehln.activity.LauncherActivity;
 import com.solvario.chinesehln.activity.MainActivity;
@@ -29,6 +31,8 @@ import com.solvario.chinesehln.services.TasksService;
 
 import java.io.File;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,12 +57,32 @@ public class AppStartTest extends AppTestCase {
 	}
 
 	@Test
-	public void startWipesCachesOnlyWhenOnline() throws Exception {
+	public void startWipesCachesWhenOnlineKeepingFavoritesAndNotWhenOffline() throws Exception {
 		File cached = new File(app.getCacheDir(), "page");
+		cached.createNewFile();
+		app.getDao().addFavorite(app.getDao().getWritableDatabase(), new NewsEntity());
+		app.onCreate();
+		assertFalse(cached.exists());
+		assertEquals(1, app.getDao().getFavorites().size());
+
+		cached.getParentFile().mkdirs();
 		cached.createNewFile();
 		goOffline();
 		app.onCreate();
 		assertTrue(cached.exists());
+	}
+
+	@Test
+	public void startFallsBackToNoDiskCacheWhenItCantMakeOne() throws Exception {
+		app.clearSDCardCache(0);
+		new File(Environment.getExternalStorageDirectory(), "chineseHLN/cache").createNewFile();
+		app.onCreate();
+		CountDownLatch fetched = new CountDownLatch(1);
+		app.getRemoteResourceManager().addObserver((resources, uri) -> fetched.countDown());
+		Uri icon = Uri.parse("http://news.vendor.example/icons/101.png");
+		app.getRemoteResourceManager().request(icon);
+		assertTrue(fetched.await(5, TimeUnit.SECONDS));
+		assertFalse(app.getRemoteResourceManager().exists(icon));
 	}
 
 	@Test

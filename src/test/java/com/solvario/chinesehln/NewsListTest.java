@@ -71,6 +71,9 @@ public class NewsListTest extends AppTestCase {
 		settle();
 		assertEquals(22, items(list).getCount());
 		assertEquals("Headline 21", title(items(list), 20));
+		pull(list, false);
+		settle();
+		assertEquals(22, items(list).getCount());
 
 		pull(list, true);
 		settle();
