@@ -103,6 +103,15 @@ public class AppStartTest extends AppTestCase {
 	}
 
 	@Test
+	public void mainOpensTheCategoryItIsGiven() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("SELECT_TAB_KEY", "3")).setup().get();
+		settle();
+		NewsListActivity news = (NewsListActivity) main.getLocalActivityManager().getCurrentActivity();
+		assertEquals("China story 1", title(items(listOf(news)), 0));
+	}
+
+	@Test
 	public void launchOffersTheServersNewerVersion() throws Exception {
 		shadowOf(app).checkActivities(true);
 		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
