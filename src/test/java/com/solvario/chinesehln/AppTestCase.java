@@ -83,7 +83,7 @@ public abstract class AppTestCase {
 		return main.getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** Opens the activity that the app started last, as Android would. */
+	/** Opens the next activity of this type that the app started, as Android would. */
 	protected <T extends Activity> T open(Class<T> type) {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		while (!intent.getComponent().getClassName().equals(type.getName())) {
@@ -108,7 +108,7 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** The items shown by the news tab's list, or by the pull-to-refresh view given. */
+	/** The adapter behind a pull-to-refresh list or grid. */
 	protected static BaseGroupAdapter<?> items(PullToRefreshAdapterViewBase<?> view) {
 		Adapter adapter = view.getRefreshableView().getAdapter();
 		if (adapter instanceof HeaderViewListAdapter) {
@@ -117,6 +117,7 @@ public abstract class AppTestCase {
 		return (BaseGroupAdapter<?>) adapter;
 	}
 
+	/** The list or grid that the news tab shows. */
 	protected static PullToRefreshAdapterViewBase<?> listOf(NewsListActivity news) {
 		return (PullToRefreshAdapterViewBase<?>) ((LinearLayout) news.findViewById(R.id.list_view_layout)).getChildAt(0);
 	}
@@ -147,6 +148,7 @@ public abstract class AppTestCase {
 		return detail;
 	}
 
+	/** Starts the app and opens the detail of the first category's item at this index. */
 	protected NewsDetailActivity headline(int index) throws Exception {
 		return tap(listOf((NewsListActivity) start().getLocalActivityManager().getCurrentActivity()), index);
 	}

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.news.entities.FavoriteEntity;
 import com.solvario.chinesehln.activity.CommentEitorActivity;
 import com.solvario.chinesehln.activity.CommentListActivity;
 import com.solvario.chinesehln.activity.NewsDetailActivity;

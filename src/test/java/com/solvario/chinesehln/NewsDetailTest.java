@@ -10,14 +10,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.news.entities.NewsEntity;
 import com.solvario.chinesehln.activity.MainActivity;
 import com.solvario.chinesehln.activity.NewsDetailActivity;
-import com.solvario.chinesehln.activity.NewsListActivity;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
