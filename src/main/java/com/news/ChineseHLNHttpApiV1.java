@@ -46,6 +46,7 @@ class ChineseHLNHttpApiV1 implements NewsApi {
 	private static final String ADD_COMMENT_ACTICON = "news.postComment";
 	private static final String COMMENT_TYPE = "comment";
 	private static final String NICK_NAME_TYPE = "nick_name";
+	private static final String CITY_TYPE = "city";
 
 	private static final String CATEGORY_ID = "category";
 	private static final String ACTICON_TYPE = "action";
@@ -139,7 +140,8 @@ class ChineseHLNHttpApiV1 implements NewsApi {
 	public WeatherEntity getWeatherInfo(String city) throws ParserException,
 			IOException, HLNNewsException {
 		final HttpGet get = mHttpApi.createHttpGet(fullURL(API2_URL),
-				new BasicNameValuePair(ACTICON_TYPE, GET_WEATHER_LIST_ACTICON));
+				new BasicNameValuePair(ACTICON_TYPE, GET_WEATHER_LIST_ACTICON),
+				new BasicNameValuePair(CITY_TYPE, city));
 		return (WeatherEntity) mHttpApi.doHttpRequest(get, new WeatherParser());
 	}
 

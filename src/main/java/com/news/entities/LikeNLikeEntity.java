@@ -1,7 +1,8 @@
 package com.news.entities;
 
 /**
- * Holds the reply to a favorite toggle: its status, message and the item's like and nlike counts.
+ * Holds the reply to a favorite toggle: its status, message, and the like ("1" while the item is
+ * this token's favorite) and nlike values.
  */
 public class LikeNLikeEntity implements IEntity {
 	private String result;

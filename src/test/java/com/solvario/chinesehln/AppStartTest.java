@@ -3,14 +3,13 @@ package com.solvario.chinesehln;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -113,19 +112,14 @@ public class AppStartTest extends AppTestCase {
 
 	@Test
 	public void launchOffersTheServersNewerVersion() throws Exception {
-		shadowOf(app).checkActivities(true);
-		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
-		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-		web.addDataScheme("http");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+		browserOnly();
 		start();
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Update available", shadowOf(offer).getTitle());
 		assertEquals("Version 1.1", ((TextView) offer.findViewById(R.id.subtitle)).getText());
 		assertEquals("Faster lists and a new ticker.", ((TextView) offer.findViewById(R.id.content_id)).getText());
 
-		// No market app here: "update now" opens the app link in the browser.
+		// No market app and no stock browser here: "update now" opens the app link in a browser.
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://news.vendor.example/download/news-reader-1.1.apk",
@@ -191,5 +185,7 @@ public class AppStartTest extends AppTestCase {
 				new Intent(app, AdvActivity.class).putExtra("url", "http://news.vendor.example/ad1.php")).setup().get();
 		assertEquals("http://news.vendor.example/ad1.php",
 				shadowOf((android.webkit.WebView) adv.findViewById(R.id.ad_web_view_id)).getLastLoadedUrl());
+		adv = Robolectric.buildActivity(AdvActivity.class).setup().get();
+		assertNull(shadowOf((android.webkit.WebView) adv.findViewById(R.id.ad_web_view_id)).getLastLoadedUrl());
 	}
 }

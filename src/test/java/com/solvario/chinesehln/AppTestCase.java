@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,13 +29,22 @@ import com.solvario.chinesehln.activity.NewsListActivity;
 import com.solvario.chinesehln.adapter.BaseGroupAdapter;
 import com.solvario.chinesehln.services.TasksService;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.UUID;
+import java.util.stream.Stream;
 
 import newsstub.NewsServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -60,6 +71,19 @@ public abstract class AppTestCase {
 		server = new NewsServer(dataFile);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	}
+
+	/** Serves the data file with more items of a category, numbered from..to after the title. */
+	protected void serveMore(String category, String title, int from, int to) throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/news.json")), StandardCharsets.UTF_8));
+		for (int n = from; n <= to; n++) {
+			data.getJSONArray("items").put(new JSONObject().put("news_id", category + "-" + n).put("category", category)
+					.put("news_title", title + " " + n).put("teaser", title).put("like", "0"));
+		}
+		File more = File.createTempFile("news", ".json");
+		Files.write(more.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		serve(more.getPath());
 	}
 
 	@After
@@ -176,6 +200,31 @@ public abstract class AppTestCase {
 		}
 		assertTrue("not cached: " + url, app.getRemoteResourceManager().exists(Uri.parse(url)));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** How many files the process holds open on the cached copy of the URL (named as FileDiskCache names it). */
+	protected static long openCopies(String url) throws IOException {
+		String name = UUID.nameUUIDFromBytes(url.getBytes()).toString();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).endsWith(name);
+				} catch (IOException gone) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
+	/** Leaves no market app and no stock browser: only another browser views web links. */
+	protected void browserOnly() {
+		shadowOf(app).checkActivities(true);
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.BrowserActivity");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
 	}
 
 	/** Takes the device off mobile and Wi-Fi. */

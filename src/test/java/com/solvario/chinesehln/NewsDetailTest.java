@@ -1,6 +1,7 @@
 package com.solvario.chinesehln;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 public class NewsDetailTest extends AppTestCase {
@@ -43,23 +45,53 @@ public class NewsDetailTest extends AppTestCase {
 
 	@Test
 	public void pagingPastAPagesEndsFetchesTheNextOrPreviousPage() throws Exception {
+		serveMore("1", "Headline", 23, 42);
 		NewsDetailActivity detail = headline(19);
 		detail.findViewById(R.id.next_button).performClick();
+		settle();
+		assertEquals("Headline 21", showing(detail));
+		ShadowInstrumentation.getInstrumentation().callActivityOnStop(detail);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(detail);
 		settle();
 		assertEquals("Headline 21", showing(detail));
 		detail.findViewById(R.id.previous_button).performClick();
 		settle();
 		assertEquals("Headline 20", showing(detail));
+
+		detail.findViewById(R.id.next_button).performClick();
+		settle();
+		for (int i = 0; i < 20; i++) {
+			detail.findViewById(R.id.next_button).performClick();
+		}
+		settle();
+		assertEquals("Headline 41", showing(detail));
+		detail.findViewById(R.id.previous_button).performClick();
+		settle();
+		assertEquals("Headline 40", showing(detail));
+
+		for (int i = 0; i < 3; i++) {
+			detail.findViewById(R.id.next_button).performClick();
+			settle();
+		}
+		detail.findViewById(R.id.previous_button).performClick();
+		settle();
+		assertEquals("Headline 42", showing(detail));
 	}
 
 	@Test
 	public void aDownloadedPageIsShownFromTheCacheNextTime() throws Exception {
 		NewsDetailActivity detail = headline(0);
 		awaitCached(page(detail));
+		server.stop();
 		detail.findViewById(R.id.next_button).performClick();
 		detail.findViewById(R.id.previous_button).performClick();
+		detail.findViewById(R.id.next_button).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		WebView web = detail.findViewById(R.id.news_detail_webview);
+		assertEquals("http://news.vendor.example/page.php?id=102&fontsize=14px", page(detail));
+		assertFalse(shadowOf(web).getLastLoadData().data.contains("<h1>Headline 1</h1>"));
+		detail.findViewById(R.id.previous_button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("<h1>Headline 1</h1>"));
 	}
 
@@ -114,9 +146,18 @@ public class NewsDetailTest extends AppTestCase {
 		detail.findViewById(R.id.img_favorites).performClick();
 		settle();
 		assertEquals("Added to favorites", ShadowToast.getTextOfLatestToast());
-		assertEquals("2", shown(detail, R.id.txt_favorites));
+		assertEquals("1", shown(detail, R.id.txt_favorites));
 		NewsEntity stored = app.getDao().getFavorites().get(0);
 		assertEquals("101", stored.getNewsID());
 		assertEquals("1", stored.getType());
+
+		detail.findViewById(R.id.img_favorites).performClick();
+		settle();
+		assertEquals("Removed from favorites", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", shown(detail, R.id.txt_favorites));
+		assertEquals(0, app.getDao().getFavorites().size());
+		app.getDao().saveFavorites(stored);
+		app.getDao().saveFavorites(stored);
+		assertEquals(1, app.getDao().getFavorites().size());
 	}
 }

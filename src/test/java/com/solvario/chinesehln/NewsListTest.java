@@ -62,6 +62,10 @@ public class NewsListTest extends AppTestCase {
 	public void pullDownReloadsAndPullUpAppendsTheNextPage() throws Exception {
 		NewsListActivity news = (NewsListActivity) start().getLocalActivityManager().getCurrentActivity();
 		PullToRefreshListView list = (PullToRefreshListView) listOf(news);
+		server.stop();
+		pull(list, false);
+		settle();
+		serve("stubs/server/news.json");
 		pull(list, false);
 		settle();
 		assertEquals(22, items(list).getCount());
@@ -74,6 +78,29 @@ public class NewsListTest extends AppTestCase {
 		settle();
 		assertEquals(20, items(list).getCount());
 		assertFalse(list.isRefreshing());
+		pull(list, false);
+		settle();
+		assertEquals(22, items(list).getCount());
+	}
+
+	@Test
+	public void gridsAppendTheNextPageAfterAReloadAndFetchEachNewIcon() throws Exception {
+		serveMore("90", "Video", 4, 25);
+		VideoListActivity video = (VideoListActivity) tab(start(), 1);
+		settle();
+		PullToRefreshGridView grid = (PullToRefreshGridView) video.findViewById(R.id.pull_refresh_grid);
+		pull(grid, false);
+		settle();
+		assertEquals(25, items(grid).getCount());
+		awaitCached("http://news.vendor.example/icons/90-21.png");
+		pull(grid, false);
+		settle();
+		pull(grid, true);
+		settle();
+		assertEquals(20, items(grid).getCount());
+		pull(grid, false);
+		settle();
+		assertEquals(25, items(grid).getCount());
 	}
 
 	@Test
@@ -129,6 +156,9 @@ public class NewsListTest extends AppTestCase {
 		assertEquals("Video 1", ((TextView) adapter.getView(0, null, grid.getRefreshableView())
 				.findViewById(R.id.vedio_title)).getText());
 		assertEquals("90", ((NewsEntity) adapter.getItem(0)).getType());
+		awaitCached("http://news.vendor.example/icons/901.png");
+		adapter.getView(0, null, grid.getRefreshableView());
+		assertEquals(0, openCopies("http://news.vendor.example/icons/901.png"));
 
 		int loads = ShadowLog.getLogsForTag("AdView").size();
 		video.findViewById(R.id.refresh_button).performClick();
@@ -144,6 +174,9 @@ public class NewsListTest extends AppTestCase {
 		assertEquals(3, adapter.getCount());
 		assertEquals("Blog entry 1", title(adapter, 0));
 		assertEquals("91", ((NewsEntity) adapter.getItem(0)).getType());
+		awaitCached("http://news.vendor.example/icons/911.png");
+		adapter.getView(0, null, null);
+		assertEquals(0, openCopies("http://news.vendor.example/icons/911.png"));
 	}
 
 	@Test

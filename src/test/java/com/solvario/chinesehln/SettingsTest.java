@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.widget.ListAdapter;
 
+import com.solvario.chinesehln.activity.MessageActivity;
 import com.solvario.chinesehln.activity.SysSettingsActivity;
 
 import java.io.File;
@@ -131,6 +132,16 @@ public class SettingsTest extends AppTestCase {
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("market://details?id=com.solvario.chinesehln", shadowOf(app).getNextStartedActivity().getDataString());
+		MessageActivity shownTwice = new MessageActivity(settings);
+		shownTwice.show();
+		shownTwice.show();
+
+		browserOnly();
+		tap(settings, "check_version_key");
+		settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://news.vendor.example/download/news-reader-1.1.apk", shadowOf(app).getNextStartedActivity().getDataString());
 
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";
 		ShadowAlertDialog.reset();

@@ -28,7 +28,7 @@ public class AdvActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.adv);
 		// The "url" extra is optional; without it the web view is left blank.
-		url = getIntent().getExtras().getString("url");
+		url = getIntent().getStringExtra("url");
 		mAdWebView = (WebView) findViewById(R.id.ad_web_view_id);
 		if (url != null) {
 			mAdWebView.loadUrl(url);

@@ -163,7 +163,8 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 4:
-				if (msg.obj != null) {
+				// A reply that comes after the activity is gone finds no activity and is dropped.
+				if (msg.obj != null && mActivity.get() != null) {
 					GroupEntity<CommentEntity> group = (GroupEntity<CommentEntity>) msg.obj;
 					// A message with what 4 and a non-null payload replaces the whole list. Other
 					// codes and null payloads are ignored. Clearing first empties the previous

@@ -37,8 +37,8 @@ public class GridPullToRefereshHelper {
 	private PullToRefreshGridView mPullRefreshGridView;
 
 	/**
-	 * Incremented before each pull-up request, so the first load-more asks for page 1, then 2, and
-	 * so on.
+	 * The pages appended since the grid was last replaced: a pull-up asks for the page after them,
+	 * and this moves on only when that page arrives.
 	 */
 	private int pageIndex = 0;
 
@@ -89,7 +89,7 @@ public class GridPullToRefereshHelper {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<GridView> refreshView) {
-						mApp.loadMoreNews(mActivity, mType, ++pageIndex, mApp.getLanguageIndex(), mHandler);
+						mApp.loadMoreNews(mActivity, mType, pageIndex + 1, mApp.getLanguageIndex(), mHandler);
 					}
 				});
 
@@ -165,7 +165,9 @@ public class GridPullToRefereshHelper {
 					} else {
 						if (msg.what == 4) {
 							mHelper.mGridAdapter.setGroup(group);
+							mHelper.pageIndex = 0;
 						} else if (msg.what == 8) {
+							mHelper.pageIndex++;
 
 							int size = group.size();
 							for (int i = 0; i < size; i++) {

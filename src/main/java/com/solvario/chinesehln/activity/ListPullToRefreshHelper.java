@@ -75,9 +75,9 @@ public class ListPullToRefreshHelper {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // pageIndex starts at 0, so the first pull-up asks for page 1. A pull-down refresh
-                // does not reset it.
-                app.loadMoreNews(mActivity, mType, ++pageIndex, app.getLanguageIndex(), mHandler);
+                // pageIndex counts the pages appended since the list was last replaced, so this
+                // asks for the page after them; it moves on only when that page arrives.
+                app.loadMoreNews(mActivity, mType, pageIndex + 1, app.getLanguageIndex(), mHandler);
             }
 
         });
@@ -162,10 +162,12 @@ public class ListPullToRefreshHelper {
                     } else {
                         if(msg.what==4) {
                             mHelper.mListAdapter.setGroup(group);
+                            mHelper.pageIndex = 0;
                         }
                         else if(msg.what==8) {
                             // Only NewsEntity and FavoriteEntity entries are appended. Null
                             // entries and other types are dropped.
+                            mHelper.pageIndex++;
                             int size = group.size();
                             for (int i = 0; i < size; i++) {
                                 if (group.get(i) != null) {

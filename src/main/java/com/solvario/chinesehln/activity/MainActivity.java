@@ -241,7 +241,7 @@ public class MainActivity extends TabActivity implements DialogInterface.OnClick
 		case AlertDialog.BUTTON_POSITIVE:
 			try {
 				// Opens the store page for this package. If no activity handles market: links, the
-				// stored updateUrl opens in the browser instead.
+				// stored updateUrl opens in the stock browser, or else in any browser.
 				Uri uri = Uri.parse("market://details?id=" + getPackageName());
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
@@ -250,7 +250,12 @@ public class MainActivity extends TabActivity implements DialogInterface.OnClick
 				Intent it = new Intent(Intent.ACTION_VIEW);
 				it.setData(Uri.parse(updateUrl));
 				it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-				startActivity(it);
+				try {
+					startActivity(it);
+				} catch (ActivityNotFoundException noStockBrowser) {
+					// Without the stock browser, any app that views the link opens it.
+					startActivity(it.setComponent(null));
+				}
 			}
 			break;
 		}

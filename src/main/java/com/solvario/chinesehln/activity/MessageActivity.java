@@ -33,7 +33,12 @@ public class MessageActivity {
 	}
 
 	public void show() {
-		// Each call creates and shows a new dialog from the builder.
+		// Each call creates and shows a new dialog from the builder; the layout leaves the one
+		// before, since a view sits in one parent at a time.
+		View layout = (View) mContent.getParent();
+		if (layout.getParent() != null) {
+			((ViewGroup) layout.getParent()).removeView(layout);
+		}
 		mBuilder.show();
 	}
 

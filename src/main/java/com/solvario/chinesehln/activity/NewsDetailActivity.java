@@ -77,6 +77,9 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 
 	Handler mHandler = new MyHandler(this);
 
+	// Shows a cached page after its delay, unless another page is loaded first.
+	Handler mPageHandler = new Handler();
+
 	public HLNApp app;
 	
 	ArrayList<NewsEntity> mGroup;
@@ -276,12 +279,13 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 	private void previousPage() {
 		// At the first entry of a later page, the previous page is fetched and the last entry is
 		// selected. MyHandler case 4 then loads it. Example: page size 20, mPageIndex 2 becomes 1,
-		// start "20". The previous page is a full one even when the current page is shorter.
+		// start "21", as nextPage counts. The previous page is a full one even when the current
+		// page is shorter.
 		if (mSelectedIndex <= 0) {
 			if (mPageIndex != 0) {
 				Toast.makeText(this, getResources().getText(R.string.loading), Toast.LENGTH_SHORT).show();
 				String catID = String.valueOf(mGroup.get(mSelectedIndex).getType());
-				String startId = String.valueOf(--mPageIndex * HLNApp.PAGE_SIZE);
+				String startId = String.valueOf(--mPageIndex * HLNApp.PAGE_SIZE + 1);
 				mSelectedIndex = HLNApp.PAGE_SIZE - 1;
 				refershNews(catID,startId,"20",app.getLanguageIndex());
 			} else {
@@ -342,6 +346,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 	 */
 	public void loadDetail(String url) {
 		mWebView.stopLoading();
+		mPageHandler.removeCallbacksAndMessages(null);
 		mWebView.loadData(getString(R.string.loading), "text/html; charset=UTF-8", null);
 		// The URL must already carry a query string, since the font size is appended with "&",
 		// e.g. "...?id=7&fontsize=14px".
@@ -360,9 +365,8 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 				while ((line = in.readLine()) != null) {
 					buffer.append(line);
 				}
-				Handler handler = new Handler();
 				// The cached page replaces the loading text after 3000 ms on the UI thread.
-				handler.postDelayed(new Runnable() {
+				mPageHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						mWebView.loadData(buffer.toString(), "text/html; charset=UTF-8", null);
@@ -486,17 +490,22 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 	public void onStop() {
 		Log.i(TAG + ".onStop()", "onStop");
 
-		// The list is emptied only after paging away from the list this screen was opened with.
-		if (mPageIndex > 0) {
-			mGroup.clear();
-		}
-
 		if (mWebView.removeCallbacks(null)) {
 
 		}
 
 		((HLNApp) getApplication()).stopFlurry(this);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The list is emptied only after paging away from the list this screen was opened with.
+		// A stopped screen still shows it when it returns.
+		if (mPageIndex > 0) {
+			mGroup.clear();
+		}
+		super.onDestroy();
 	}
 	
 	public void loadAdv(){
@@ -524,6 +533,9 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 				// list and shows the connection error.
 				if (msg.obj != null && ((ArrayList<?>) msg.obj).size() > 0) {
 					mActivty.mGroup = (ArrayList<NewsEntity>) msg.obj;
+					// previousPage asks for the last entry, which a short page holds before
+					// PAGE_SIZE - 1.
+					mActivty.mSelectedIndex = Math.min(mActivty.mSelectedIndex, mActivty.mGroup.size() - 1);
 					mActivty.refreshCurrentPage();
 				} else {
 					Toast.makeText(mActivty, mActivty.getString(R.string.connect_error_title), Toast.LENGTH_SHORT).show();
@@ -540,7 +552,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 					if ("1".equals(ety.getLike())) {
 						mActivty.app.getDao().addFavorite(mActivty.app.getDao().getWritableDatabase(), mActivty.mGroup.get(mActivty.mSelectedIndex));
 					} else {
-						mActivty.app.getDao().addFavorite(mActivty.app.getDao().getWritableDatabase(), mActivty.mGroup.get(mActivty.mSelectedIndex));
+						mActivty.app.getDao().delFavoriteById(mActivty.app.getDao().getWritableDatabase(), mActivty.mGroup.get(mActivty.mSelectedIndex).getNewsID());
 					}
 
 				}

@@ -233,7 +233,7 @@ public class SysSettingsActivity extends PreferenceActivity implements
 
 	/**
 	 * Tries the store page for this package first. If no app handles market URIs, it opens
-	 * updateUrl from the last update message in the stock browser.
+	 * updateUrl from the last update message in the stock browser, or else in any browser.
 	 */
 	private void gotoMarketUpgate() {
 		try {
@@ -246,7 +246,12 @@ public class SysSettingsActivity extends PreferenceActivity implements
 					Uri.parse(updateUrl));
 			intent.setClassName("com.android.browser",
 					"com.android.browser.BrowserActivity");
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException noStockBrowser) {
+				// Without the stock browser, any app that views the link opens it.
+				startActivity(intent.setComponent(null));
+			}
 		}
 	}
 

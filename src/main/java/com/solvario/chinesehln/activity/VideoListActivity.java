@@ -71,6 +71,7 @@ public class VideoListActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG, "ononDestroy()");
+		adView.destroy();
 		super.onDestroy();
 	}
 

@@ -117,6 +117,7 @@ public class BlogListViewAdapter extends BaseGroupAdapter<NewsEntity> implements
 				// download finishes.
 				final InputStream input = mRrm.getInputStream(uri);
 				final Bitmap bitmap = BitmapFactory.decodeStream(input);
+				input.close();
 				holder.icon.setImageBitmap(bitmap);
 			} catch (IOException e) {
 				holder.icon.setImageResource(R.drawable.default_news);

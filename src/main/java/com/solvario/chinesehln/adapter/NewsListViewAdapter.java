@@ -17,6 +17,7 @@ import com.news.entities.NewsEntity;
 import com.news.utils.RemoteResourceManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -91,7 +92,9 @@ public class NewsListViewAdapter extends BaseGroupAdapter<NewsEntity> implements
                 holder.icon.setDrawingCacheEnabled(cacheEnabled);
                 // If the manager throws IOException, the default icon is shown. Each manager
                 // notification redraws the rows, so the real icon shows once it can be read.
-                bitmap = BitmapFactory.decodeStream(mRrm.getInputStream(uri));
+                InputStream input = mRrm.getInputStream(uri);
+                bitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 holder.icon.setImageBitmap(bitmap);
             } catch (IOException e) { //设置默认的新闻图标
                 holder.icon.setImageResource(R.drawable.default_news);

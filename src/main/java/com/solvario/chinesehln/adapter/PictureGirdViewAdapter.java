@@ -17,6 +17,7 @@ import com.news.entities.NewsEntity;
 import com.news.utils.RemoteResourceManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -79,7 +80,9 @@ public class PictureGirdViewAdapter extends BaseGroupAdapter<NewsEntity> impleme
             try {
                 // If the manager throws IOException, the default icon is shown. A later manager
                 // notification redraws the cell.
-                Bitmap bitmap = BitmapFactory.decodeStream(mRrm.getInputStream(uri));
+                InputStream input = mRrm.getInputStream(uri);
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 holder.icon.setImageBitmap(bitmap);
             } catch (IOException e) { //设置默认的新闻图标
                 holder.icon.setImageResource(R.drawable.default_news);

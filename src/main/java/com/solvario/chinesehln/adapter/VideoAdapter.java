@@ -17,6 +17,7 @@ import com.news.entities.NewsEntity;
 import com.news.utils.RemoteResourceManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -28,7 +29,7 @@ public class VideoAdapter extends BaseGroupAdapter<NewsEntity> implements Observ
 
     /**
      * Next position whose icon the prefetch runnable requests. setGroup resets it to 0, and
-     * addItem points it at the new item.
+     * addItem points it at the new item unless an earlier one is still waiting.
      */
     private int mLoadedPhotoIndex;
 
@@ -48,9 +49,10 @@ public class VideoAdapter extends BaseGroupAdapter<NewsEntity> implements Observ
     @Override
     public void addItem(NewsEntity ety) {
         group.add(ety);
-        // Only the new item's icon is prefetched. For example, with 4 items the index becomes 3,
-        // and the next run finds 4 == getCount() and stops. The item is added without notifying.
-        mLoadedPhotoIndex = group.size()-1;
+        // The prefetch goes on from the first item not yet reached. For example, after a finished
+        // run over 3 items the index stays 3, so a fourth item is fetched and the run stops at
+        // 4 == getCount(). The item is added without notifying.
+        mLoadedPhotoIndex = Math.min(mLoadedPhotoIndex, group.size()-1);
         mHandler.postDelayed(mRunnableLoadPhotos, 10);
     }
 
@@ -96,7 +98,9 @@ public class VideoAdapter extends BaseGroupAdapter<NewsEntity> implements Observ
                 viewHolder.video_icon.setDrawingCacheEnabled(cacheEnabled);
                 // If the manager throws IOException, the default icon is shown. A manager
                 // notification later redraws the row.
-                bitmap = BitmapFactory.decodeStream(mRrm.getInputStream(uri));
+                InputStream input = mRrm.getInputStream(uri);
+                bitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 viewHolder.video_icon.setImageBitmap(bitmap);
             } catch (IOException e) {
                 viewHolder.video_icon.setImageResource(R.drawable.default_news);

@@ -100,7 +100,7 @@ public class HLNDao extends SQLiteOpenHelper {
 				}
 				// The merged entity carries only the columns getNewsById loads plus any set here.
 				// nlike stays as stored unless ety supplies it.
-				updateNews(db, oldEty);
+				updateNews(db, TB_NEWS, oldEty);
 			}
 			db.close();
 		} catch (Exception ex) {
@@ -110,16 +110,16 @@ public class HLNDao extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Same lookup, merge and write as saveNews, using getNewsById, addNews and updateNews on the
-	 * news table.
+	 * Same lookup, merge and write as saveNews, using getFavoriteById, addFavorite and updateNews
+	 * on the favorites table.
 	 */
 	public void saveFavorites(NewsEntity ety) {
 		try {
 
-			NewsEntity oldEty = getNewsById(ety.getNewsID());
+			NewsEntity oldEty = getFavoriteById(ety.getNewsID());
 			SQLiteDatabase db = this.getWritableDatabase();
 			if (oldEty == null) {
-				addNews(db, ety);
+				addFavorite(db, ety);
 			} else {
 				if (ety.getNewsID() != null) {
 					oldEty.setNewsID(ety.getNewsID());
@@ -160,7 +160,7 @@ public class HLNDao extends SQLiteOpenHelper {
 				if (ety.getAuthor() != null) {
 					oldEty.setAuthor(ety.getAuthor());
 				}
-				updateNews(db, oldEty);
+				updateNews(db, TB_FAVORITES, oldEty);
 			}
 			db.close();
 		} catch (Exception ex) {
@@ -172,7 +172,7 @@ public class HLNDao extends SQLiteOpenHelper {
 	 * Writes only non-null fields, to every row whose newsid matches. type is never written here.
 	 * With no non-null field, update rejects the empty values and the catch logs it.
 	 */
-	private void updateNews(SQLiteDatabase db, NewsEntity ety) {
+	private void updateNews(SQLiteDatabase db, String table, NewsEntity ety) {
 		try {
 			ContentValues values = new ContentValues();
 			if (ety.getNewsID() != null) {
@@ -214,7 +214,7 @@ public class HLNDao extends SQLiteOpenHelper {
 			if (ety.getAuthor() != null) {
 				values.put("author", ety.getAuthor());
 			}
-			db.update(TB_NEWS, values, "newsid=?",
+			db.update(table, values, "newsid=?",
 					new String[] { ety.getNewsID() });
 
 		} catch (Exception ex) {
@@ -597,6 +597,7 @@ public class HLNDao extends SQLiteOpenHelper {
 						result = true;
 					}
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
