@@ -114,17 +114,17 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 		}
 
 		@Override
-		public long getItemId(int paramInt) {
+		public long getItemId(int position) {
 			// Row ids are simply the positions.
-			return paramInt;
+			return position;
 		}
 
-		public View getView(int paramInt, View convertView,
-				ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView,
+				ViewGroup parent) {
 			// When no entity exists for the position the row is not built, and convertView is
 			// returned as passed in.
 			CommentEntity ety = (CommentEntity) CommentListActivity.this.mListViewAdapter
-					.getItem(paramInt);
+					.getItem(position);
 			if (ety != null) {
 				if (convertView == null) {
 					LayoutInflater inflater = (LayoutInflater) CommentListActivity.this
