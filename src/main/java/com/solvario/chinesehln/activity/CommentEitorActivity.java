@@ -41,7 +41,7 @@ public class CommentEitorActivity extends Activity implements View.OnClickListen
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 32:
+			case TasksService.SEND_RESULT:
 				Toast.makeText(
 						CommentEitorActivity.this,
 						CommentEitorActivity.this.getResources().getString(
@@ -97,7 +97,7 @@ public class CommentEitorActivity extends Activity implements View.OnClickListen
 			}
 
 			// Fields in order: request code "92", news ID, comment text, nickname.
-			String[] requests = new String[] { "92",
+			String[] requests = new String[] { TasksService.COMMENT_SENT_TYPE,
 					newsEntity.getNewsID(), comment, nickName };
 			Intent intent = new Intent(this, TasksService.class);
 			Messenger msger = new Messenger(mHandler);

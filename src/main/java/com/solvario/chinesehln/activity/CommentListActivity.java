@@ -162,7 +162,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case TasksService.REFRESH_RESULT:
 				// A reply that comes after the activity is gone finds no activity and is dropped.
 				if (msg.obj != null && mActivity.get() != null) {
 					GroupEntity<CommentEntity> group = (GroupEntity<CommentEntity>) msg.obj;
@@ -181,7 +181,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 
 	private void refresh() {
 		// Request "93" with the news ID; the reply comes back to MyHandler as message 4.
-		String[] requests = new String[] { "93",newsEntity.getNewsID() };
+		String[] requests = new String[] { TasksService.COMMENT_LIST_TYPE,newsEntity.getNewsID() };
 
 			Intent intent = new Intent(this, TasksService.class);
 			Messenger msger = new Messenger(mHandler);

@@ -11,6 +11,7 @@ import com.google.ads.AdView;
 import com.solvario.chinesehln.HLNApp;
 import com.solvario.chinesehln.R;
 import com.solvario.chinesehln.adapter.FavoritesAdapter;
+import com.solvario.chinesehln.services.TasksService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class FavoritesActivity extends Activity {
@@ -43,7 +44,7 @@ public class FavoritesActivity extends Activity {
 		// Request type "95" with no ticker bar; no_favorite_saved is the message resource for the
 		// list.
 		helper.bindPullToRefreshView(mPullRefreshListView, this, null,
-				"95",
+				TasksService.FAVORITE_LIST_TYPE,
 				new FavoritesAdapter((HLNApp) getApplication(),this),R.string.no_favorite_saved);
 		// Removes any item click listener from the list, so tapping a favorite does nothing on
 		// this screen.

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.solvario.chinesehln.HLNApp;
 import com.solvario.chinesehln.R;
 import com.solvario.chinesehln.adapter.BaseGroupAdapter;
+import com.solvario.chinesehln.services.TasksService;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.news.entities.FavoriteEntity;
@@ -142,8 +143,8 @@ public class GridPullToRefereshHelper {
 		@Override
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
-			case 4:
-			case 8: {
+			case TasksService.REFRESH_RESULT:
+			case TasksService.REFRESH_MORE_RESULT: {
 
 				if (msg.obj != null) {
 					GroupEntity group = (GroupEntity) msg.obj;
@@ -163,10 +164,10 @@ public class GridPullToRefereshHelper {
 							mHelper.mPullRefreshGridView.setEmptyView(null);
 						}
 					} else {
-						if (msg.what == 4) {
+						if (msg.what == TasksService.REFRESH_RESULT) {
 							mHelper.mGridAdapter.setGroup(group);
 							mHelper.pageIndex = 0;
-						} else if (msg.what == 8) {
+						} else if (msg.what == TasksService.REFRESH_MORE_RESULT) {
 							mHelper.pageIndex++;
 
 							int size = group.size();
@@ -190,7 +191,7 @@ public class GridPullToRefereshHelper {
 				break;
 			}
 
-			case 16: {
+			case TasksService.REFRESH_FAIL: {
 				Toast.makeText(mActivity,
 						mActivity.getString(R.string.connect_error_title),
 						Toast.LENGTH_SHORT).show();

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.solvario.chinesehln.HLNApp;
 import com.solvario.chinesehln.R;
 import com.solvario.chinesehln.adapter.BaseGroupAdapter;
+import com.solvario.chinesehln.services.TasksService;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.news.entities.FavoriteEntity;
@@ -142,9 +143,9 @@ public class ListPullToRefreshHelper {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             // 4: list refreshed, 8: more items loaded
-            case 4:
+            case TasksService.REFRESH_RESULT:
             // Message 4 replaces the adapter's group; message 8 appends to it.
-            case 8: {
+            case TasksService.REFRESH_MORE_RESULT: {
                 if (msg.obj != null) {
                     GroupEntity group = (GroupEntity) msg.obj;
                     // An empty result keeps the current items. The placeholder text is shown only
@@ -160,11 +161,11 @@ public class ListPullToRefreshHelper {
                             mHelper.mPullRefreshListView.setEmptyView(null);
                         }
                     } else {
-                        if(msg.what==4) {
+                        if(msg.what==TasksService.REFRESH_RESULT) {
                             mHelper.mListAdapter.setGroup(group);
                             mHelper.pageIndex = 0;
                         }
-                        else if(msg.what==8) {
+                        else if(msg.what==TasksService.REFRESH_MORE_RESULT) {
                             // Only NewsEntity and FavoriteEntity entries are appended. Null
                             // entries and other types are dropped.
                             mHelper.pageIndex++;
@@ -188,7 +189,7 @@ public class ListPullToRefreshHelper {
                 break;
             }
             // connection error
-            case 16: {
+            case TasksService.REFRESH_FAIL: {
                 // Existing items stay visible after an error. The not-found view is set only for
                 // an empty list.
                 Toast.makeText(mActivity, mActivity.getString(R.string.connect_error_title), Toast.LENGTH_SHORT).show();

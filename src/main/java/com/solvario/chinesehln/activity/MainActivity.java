@@ -212,7 +212,7 @@ public class MainActivity extends TabActivity implements DialogInterface.OnClick
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// version message received: offer the update dialog
-			case 2: {
+			case TasksService.VERSION_RESULT: {
 				// A null payload is ignored and no dialog is shown.
 				if (msg.obj != null) {
 					MessageEntity ety = (MessageEntity) msg.obj;

@@ -236,7 +236,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 		currIntent = new Intent(this, TasksService.class);
 
 		Messenger msger = new Messenger(mHandler);
-		String[] requests = new String[] {"96", mGroup.get(mSelectedIndex).getNewsID() };
+		String[] requests = new String[] {TasksService.NEWS_DETAIL, mGroup.get(mSelectedIndex).getNewsID() };
 		currIntent.putExtra("Messenger", msger);
 		currIntent.putExtra("request_news_detail", requests);
 		startService(currIntent);
@@ -246,7 +246,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 
 		Intent intent = new Intent(this, TasksService.class);
 		Messenger msger = new Messenger(mHandler);
-		String[] requests = new String[] {"94", mGroup.get(mSelectedIndex).getNewsID() };
+		String[] requests = new String[] {TasksService.TOGGLE_FAVORITE_TYPE, mGroup.get(mSelectedIndex).getNewsID() };
 		intent.putExtra("Messenger", msger);
 		intent.putExtra("toggleFavorite", requests);
 		startService(intent);
@@ -287,7 +287,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 				String catID = String.valueOf(mGroup.get(mSelectedIndex).getType());
 				String startId = String.valueOf(--mPageIndex * HLNApp.PAGE_SIZE + 1);
 				mSelectedIndex = HLNApp.PAGE_SIZE - 1;
-				refershNews(catID,startId,"20",app.getLanguageIndex());
+				refershNews(catID,startId,String.valueOf(HLNApp.PAGE_SIZE),app.getLanguageIndex());
 			} else {
 				mSelectedIndex = 0;
 				Toast.makeText(this, getResources().getText(R.string.the_first), Toast.LENGTH_SHORT).show();
@@ -307,7 +307,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 			String catID = String.valueOf(mGroup.get(mSelectedIndex).getType());
 			String startId = String.valueOf((++mPageIndex * mGroup.size()) + 1);
 			mSelectedIndex = 0;
-			refershNews(catID, startId, "20", app.getLanguageIndex());
+			refershNews(catID, startId, String.valueOf(HLNApp.PAGE_SIZE), app.getLanguageIndex());
 			
 		} else {
 			loadDetail(mGroup.get(++mSelectedIndex).getHtmlURL2());
@@ -528,7 +528,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 			switch (msg.what) {
 
 			// 刷新列表
-			case 4:
+			case TasksService.REFRESH_RESULT:
 				// Only a non-empty result replaces mGroup. An empty or null result keeps the old
 				// list and shows the connection error.
 				if (msg.obj != null && ((ArrayList<?>) msg.obj).size() > 0) {
@@ -542,7 +542,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 				}
 				break;
 
-			case 128:
+			case TasksService.TOGGLE_FAVORITE_RESULT:
 				LikeNLikeEntity ety = (LikeNLikeEntity) msg.obj;
 				Toast.makeText(mActivty, ety.getMessage(), Toast.LENGTH_SHORT).show();
 				if (mActivty.txtLikeView != null) {
@@ -558,7 +558,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 				}
 				break;
 				//更新点赞、评论统计
-			case 64:
+			case TasksService.GETDETAIL_RESULT:
 				NewsEntity nety = (NewsEntity) msg.obj;
 				if(nety!=null){
 					if(nety!=null && nety.getLike()!=null){

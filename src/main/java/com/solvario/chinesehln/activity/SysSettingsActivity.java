@@ -276,7 +276,7 @@ public class SysSettingsActivity extends PreferenceActivity implements
 
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
-			case 2:
+			case TasksService.VERSION_RESULT:
 				// a newer version is available
 				MessageEntity ety=(MessageEntity) msg.obj;
 				MessageActivity msgAty=new MessageActivity(mActivity);
@@ -289,7 +289,7 @@ public class SysSettingsActivity extends PreferenceActivity implements
 				mActivity.updateUrl = ety.getLink();
 				msgAty.show();
 				break;
-			case 16:
+			case TasksService.REFRESH_FAIL:
 				// already on the latest version
 				Toast.makeText(
 						mActivity,

@@ -141,7 +141,7 @@ public class FavoritesAdapter extends BaseGroupAdapter<FavoriteEntity> implement
 		Intent intent = new Intent(mContent, TasksService.class);
 		Messenger msger = new Messenger(mHandler);
 		// The request is "94" followed by the news ID, sent under the "toggleFavorite" key.
-		String[] request = new String[] { "94", id };
+		String[] request = new String[] { TasksService.TOGGLE_FAVORITE_TYPE, id };
 		intent.putExtra("Messenger", msger);
 		intent.putExtra("toggleFavorite", request);
 		mContent.startService(intent);
