@@ -110,7 +110,7 @@ class ChineseHLNHttpApiV1 implements NewsApi {
 		GroupEntity<NewsEntity> ne = (GroupEntity<NewsEntity>) mHttpApi
 				.doHttpRequest(get, new GroupParser(new NewsParser()));
 
-		return (ne != null && ne.size() > 0) ? (NewsEntity) ne.get(0) : null;
+		return (ne != null && ne.size() > 0) ? ne.get(0) : null;
 
 	}
 

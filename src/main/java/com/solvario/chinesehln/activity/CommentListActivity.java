@@ -123,7 +123,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
 				ViewGroup parent) {
 			// When no entity exists for the position the row is not built, and convertView is
 			// returned as passed in.
-			CommentEntity ety = (CommentEntity) CommentListActivity.this.mListViewAdapter
+			CommentEntity ety = CommentListActivity.this.mListViewAdapter
 					.getItem(position);
 			if (ety != null) {
 				if (convertView == null) {

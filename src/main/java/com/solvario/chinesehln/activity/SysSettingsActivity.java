@@ -154,8 +154,7 @@ public class SysSettingsActivity extends PreferenceActivity implements
 			// 完成清空缓存
 			app.requestClearCache();
 			showDialog(clearcachePreference.getTitle().toString(),
-					getResources().getString(R.string.clear_cache_completed)
-							.toString());
+					getResources().getString(R.string.clear_cache_completed));
 		} else if (mTelPreference == preference) {
 			isHandle = false;
 		} else if (mCheckVersionPreference == preference) {
@@ -169,8 +168,7 @@ public class SysSettingsActivity extends PreferenceActivity implements
 			clickTime++;
 			if (clickTime > 3) {
 				clickTime = 0;
-				showDialog(getResources().getString(R.string.version)
-						.toString(), app.getAppVersion());
+				showDialog(getResources().getString(R.string.version), app.getAppVersion());
 			}
 			isHandle = false;
 		} else {

@@ -63,7 +63,7 @@ public class BlogListViewAdapter extends BaseGroupAdapter<NewsEntity> implements
 			// The chain ends past the last item. With 200 ms between steps, 50 items take about 10
 			// s to request.
 			if (mLoadedPhotoIndex < getCount()) {
-				NewsEntity ety = (NewsEntity) getItem(mLoadedPhotoIndex++);
+				NewsEntity ety = getItem(mLoadedPhotoIndex++);
 				Uri photoUri = Uri.parse(ety.getIconURL());
 				if (!mRrm.exists(photoUri)) {
 					mRrm.request(photoUri);
@@ -105,7 +105,7 @@ public class BlogListViewAdapter extends BaseGroupAdapter<NewsEntity> implements
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		NewsEntity ety = (NewsEntity) getItem(position);
+		NewsEntity ety = getItem(position);
 
 		if (ety != null) {
 			holder.title.setText(ety.getAuthor());

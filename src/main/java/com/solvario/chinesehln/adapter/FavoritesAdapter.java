@@ -69,7 +69,7 @@ public class FavoritesAdapter extends BaseGroupAdapter<FavoriteEntity> implement
 		} else {
 			holder = (ViewHolder) contentView.getTag();
 		}
-		FavoriteEntity ety = (FavoriteEntity) getItem(position);
+		FavoriteEntity ety = getItem(position);
 		if (ety != null) {
 			holder.ety = ety;
 			holder.position = position;

@@ -73,7 +73,7 @@ public class NewsListViewAdapter extends BaseGroupAdapter<NewsEntity> implements
             holder = (ViewHolder)convertView.getTag();
         }
 
-        NewsEntity ety = (NewsEntity) getItem(position);
+        NewsEntity ety = getItem(position);
         if ( ety != null ) {
             holder.newsId = ety.getNewsID();
             holder.title.setText( ety.getNewsTitle() );
@@ -124,7 +124,7 @@ public class NewsListViewAdapter extends BaseGroupAdapter<NewsEntity> implements
     private Runnable mRunnableLoadPhotos = new Runnable() {
         public void run() {
            if ( mLoadedPhotoIndex < getCount() ) {
-                NewsEntity news = (NewsEntity) getItem(mLoadedPhotoIndex++);
+                NewsEntity news = getItem(mLoadedPhotoIndex++);
                 Uri photoUri = Uri.parse(news.getIconURL());
                 if ( ! mRrm.exists(photoUri) ) {
                     mRrm.request(photoUri);

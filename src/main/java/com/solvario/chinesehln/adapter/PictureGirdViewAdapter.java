@@ -72,7 +72,7 @@ public class PictureGirdViewAdapter extends BaseGroupAdapter<NewsEntity> impleme
             holder = (ViewHolder)convertView.getTag();
         }
 
-        NewsEntity ety = (NewsEntity) getItem(position);
+        NewsEntity ety = getItem(position);
         if ( ety != null ) {
             holder.title.setText( ety.getNewsTitle() );
             Uri uri = Uri.parse(ety.getIconURL());
@@ -109,7 +109,7 @@ public class PictureGirdViewAdapter extends BaseGroupAdapter<NewsEntity> impleme
     private Runnable mRunnableLoadPhotos = new Runnable() {
         public void run() {
            if ( mLoadedPhotoIndex < getCount() ) {
-                NewsEntity news = (NewsEntity) getItem(mLoadedPhotoIndex++);
+                NewsEntity news = getItem(mLoadedPhotoIndex++);
                 Uri photoUri = Uri.parse(news.getIconURL());
                 if ( ! mRrm.exists(photoUri) ) {
                     mRrm.request(photoUri);

@@ -81,7 +81,7 @@ public class VideoAdapter extends BaseGroupAdapter<NewsEntity> implements Observ
         }else{
             viewHolder = (ViewHolder)convertView.getTag();
         }
-        NewsEntity ety = (NewsEntity) getItem(position);
+        NewsEntity ety = getItem(position);
         if (null != ety) {
             viewHolder.title.setText(ety.getNewsTitle());
             Uri uri = Uri.parse(ety.getIconURL());
@@ -123,7 +123,7 @@ public class VideoAdapter extends BaseGroupAdapter<NewsEntity> implements Observ
     private Runnable mRunnableLoadPhotos = new Runnable() {
         public void run() {
             if (mLoadedPhotoIndex < getCount()) {
-                NewsEntity news = (NewsEntity) getItem(mLoadedPhotoIndex++);
+                NewsEntity news = getItem(mLoadedPhotoIndex++);
                 Uri photoUri = Uri.parse(news.getIconURL());
                 if (!mRrm.exists(photoUri)) {
                     mRrm.request(photoUri);
