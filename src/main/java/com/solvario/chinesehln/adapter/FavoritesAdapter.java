@@ -165,7 +165,6 @@ public class FavoritesAdapter extends BaseGroupAdapter<FavoriteEntity> implement
 		}
 
 		public void handleMessage(final Message msg) {
-			int oldState = msg.what;
 		}
 	}
 }

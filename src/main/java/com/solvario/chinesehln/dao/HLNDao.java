@@ -228,8 +228,7 @@ public class HLNDao extends SQLiteOpenHelper {
 	 */
 	void issureTables(SQLiteDatabase db) {
 		try {
-			boolean flg = tabbleIsExist(db, TB_NEWS);
-			if (!flg) {
+			if (!tabbleIsExist(db, TB_NEWS)) {
 				// A fresh writable handle is needed because tabbleIsExist has already closed the
 				// one passed in.
 				this.createTables(this.getWritableDatabase());
@@ -313,14 +312,12 @@ public class HLNDao extends SQLiteOpenHelper {
 			while (c.moveToNext() && c != null) {
 				ety = new NewsEntity();
 				ety.setHtmlURL2(c.getString(c.getColumnIndex("html_url")));
-				String type = c.getString(c.getColumnIndex("type"));
-				ety.setType(type);
+				ety.setType(c.getString(c.getColumnIndex("type")));
 				ety.setVideoURL(c.getString(c.getColumnIndex("video_url")));
 				ety.setNewsID(c.getString(c.getColumnIndex("newsid")));
 				ety.setPrevId(c.getString(c.getColumnIndex("prev_id")));
 				ety.setNextId(c.getString(c.getColumnIndex("next_id")));
-				String imgString = c.getString(c.getColumnIndex("icon_url"));
-				ety.setIconURL(imgString);
+				ety.setIconURL(c.getString(c.getColumnIndex("icon_url")));
 				ety.setNewsTitle(c.getString(c.getColumnIndex("newstitle")));
 				ety.setTeaser(c.getString(c.getColumnIndex("teaser")));
 				ety.setLike(c.getString(c.getColumnIndex("like")));
@@ -354,14 +351,12 @@ public class HLNDao extends SQLiteOpenHelper {
 			while (c.moveToNext() && c != null) {
 				ety = new NewsEntity();
 				ety.setHtmlURL2(c.getString(c.getColumnIndex("html_url")));
-				String type = c.getString(c.getColumnIndex("type"));
-				ety.setType(type);
+				ety.setType(c.getString(c.getColumnIndex("type")));
 				ety.setVideoURL(c.getString(c.getColumnIndex("video_url")));
 				ety.setNewsID(c.getString(c.getColumnIndex("newsid")));
 				ety.setPrevId(c.getString(c.getColumnIndex("prev_id")));
 				ety.setNextId(c.getString(c.getColumnIndex("next_id")));
-				String imgString = c.getString(c.getColumnIndex("icon_url"));
-				ety.setIconURL(imgString);
+				ety.setIconURL(c.getString(c.getColumnIndex("icon_url")));
 				ety.setNewsTitle(c.getString(c.getColumnIndex("newstitle")));
 				ety.setTeaser(c.getString(c.getColumnIndex("teaser")));
 				ety.setLike(c.getString(c.getColumnIndex("like")));
@@ -436,8 +431,7 @@ public class HLNDao extends SQLiteOpenHelper {
 				ety.setNewsID(c.getString(c.getColumnIndex("newsid")));
 				ety.setNewsTitle(c.getString(c.getColumnIndex("newstitle")));
 				ety.setTeaser(c.getString(c.getColumnIndex("teaser")));
-				String imgString = c.getString(c.getColumnIndex("icon_url"));
-				ety.setIconURL(imgString);
+				ety.setIconURL(c.getString(c.getColumnIndex("icon_url")));
 				ety.setVideoURL(c.getString(c.getColumnIndex("video_url")));
 				ety.setAuthor(c.getString(c.getColumnIndex("author")));
 				ety.setType(c.getString(c.getColumnIndex("type")));
@@ -471,8 +465,7 @@ public class HLNDao extends SQLiteOpenHelper {
 				ety.setNewsID(c.getString(c.getColumnIndex("newsid")));
 				ety.setNewsTitle(c.getString(c.getColumnIndex("newstitle")));
 				ety.setTeaser(c.getString(c.getColumnIndex("teaser")));
-				String imgString = c.getString(c.getColumnIndex("icon_url"));
-				ety.setIconURL(imgString);
+				ety.setIconURL(c.getString(c.getColumnIndex("icon_url")));
 				ety.setVideoURL(c.getString(c.getColumnIndex("video_url")));
 				ety.setAuthor(c.getString(c.getColumnIndex("author")));
 				ety.setType(c.getString(c.getColumnIndex("type")));

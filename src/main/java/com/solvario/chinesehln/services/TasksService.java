@@ -106,14 +106,10 @@ public class TasksService extends IntentService {
                 }
                 
                 if (bundle.get(REQUSET_REFRESH) != null || bundle.get(REQUSET_MORE) != null || bundle.get(REQUSET_SEND) != null || bundle.get(REQUSET_TOGGLE_FAVORITE) != null || bundle.get(REFRESH_NEWS_DETAIL) != null || bundle.get(REQUSET_TWITTER) != null || bundle.get(CHECKVERSION_VERSION) != null) {
-                    String catalog = null;
-                    if (null == catalog) {
-                        // requests[0] is the catalog. List calls also read [1] to [3] (start
-                        // index, page size, language), while most others read only [1]. A shorter
-                        // array throws ArrayIndexOutOfBoundsException, which the catches below do
-                        // not handle.
-                        catalog = requests[0];
-                    }
+                    // requests[0] is the catalog. List calls also read [1] to [3] (start index,
+                    // page size, language), while most others read only [1]. A shorter array
+                    // throws ArrayIndexOutOfBoundsException, which the catches below do not handle.
+                    String catalog = requests[0];
                     if (BLOG_TYPE.equals(catalog)) {
                         msg.obj = app.getApi().getBlogList(requests[1], requests[2],
                                 requests[3]);
