@@ -36,17 +36,17 @@ public class GroupParser extends AbstractParser<GroupEntity> {
 		group.setResult(json.getString("result"));
 		continue;
 	    } else if (key.equals("success")) {
-		group.setSuccess(json.getString(("success")));
+		group.setSuccess(json.getString("success"));
             
 	    } else if (key.equals("totalCount")) {
                 // Both totalCount and commentCount set logicCount. When both are present, the key
                 // iterated last wins.
-                group.setLogicCount(json.getString(("totalCount")));             
+                group.setLogicCount(json.getString("totalCount"));             
             } else if (key.equals("message")) {
-                group.setMessage(json.getString(("message")));
+                group.setMessage(json.getString("message"));
                          
             } else if (key.equals("commentCount")) {
-                group.setLogicCount(json.getString(("commentCount")));
+                group.setLogicCount(json.getString("commentCount"));
                       
 	    } else if (key.equals("haveNext")) {
 		// ignored

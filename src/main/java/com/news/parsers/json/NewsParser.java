@@ -36,7 +36,7 @@ public class NewsParser extends AbstractParser<NewsEntity> {
 		if (json.has("comment_count"))
 			news.setCommentCount(json.getString("comment_count"));
 		if (json.has("nlike"))
-			news.setNLike(json.getString(("nlike")));
+			news.setNLike(json.getString("nlike"));
 		// prev_id and next_id are stored as given. Nothing checks that they name existing items.
 		if (json.has("prev_id"))
 			news.setPrevId(json.getString("prev_id"));
