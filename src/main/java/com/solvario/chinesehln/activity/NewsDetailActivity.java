@@ -262,7 +262,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 
 	private void refershNews(String catalogId, String startIndex, String pageSize, String lang) {
 
-		Intent intent = new Intent(this, com.solvario.chinesehln.services.TasksService.class);
+		Intent intent = new Intent(this, TasksService.class);
 
 		Messenger msger = new Messenger(mHandler);
 		String[] requests = new String[] {catalogId, startIndex, pageSize, lang };
